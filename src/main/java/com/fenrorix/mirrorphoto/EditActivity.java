@@ -30,12 +30,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.b_2;
-import b.a.a.f;
-import b.a.a.p;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import b.b.a.a.c.s;
-import b.b.b.c.c_2;
-import b.b.b.c.d;
+import lib.base.common.task.TaskCallback;
+import lib.base.common.task.Command;
 
 import com.ahihi.filter.echo.libs.GPUImageView;
 import com.fenrorix.mirrorphoto.colorpick.LineColorPicker;
@@ -47,8 +47,10 @@ import com.fenrorix.mirrorphoto.e.MirrorTileView;
 import com.fenrorix.mirrorphoto.e.MirrorView;
 import com.fenrorix.mirrorphoto.f.StickerState;
 import com.fenrorix.mirrorphoto.f.StickerView;
-import com.fenrorix.mirrorphoto.g.BitmapUtils;
-import com.google.android.gms.ads.e;
+import com.fenrorix.mirrorphoto.utils.BitmapUtils;
+import com.google.android.gms.ads.AdSize;
+
+import lib.base.common.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,8 +74,8 @@ public class EditActivity extends BaseActivity {
     private TabLayout mainTabs;
     private EditText textInput;
     private RelativeLayout canvasLayout;
-    private f stickerDialog;
-    private f textDialog;
+    private MaterialDialog stickerDialog;
+    private MaterialDialog textDialog;
     private GPUImageView filterView;
     private RelativeLayout stickerLayer;
     private StickerView selectedSticker;
@@ -141,21 +143,21 @@ public class EditActivity extends BaseActivity {
     };
 
     private void showCropDialog() {
-        f.d builder = new f.d(this);
-        builder.e(R.string.strCrop);
-        builder.f(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.a(R.layout.layout_cropview, false);
-        builder.b(R.string.cancel);
-        builder.d(R.string.ok);
-        builder.a(new f.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.strCrop);
+        builder.titleColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.customView(R.layout.layout_cropview, false);
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c(new f.n() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Crop always works from originalBitmap, so the result replaces whatever filter
                 // was held in editedBitmap.
                 editedBitmap = cropView.getCroppedImage();
@@ -163,9 +165,9 @@ public class EditActivity extends BaseActivity {
                 refreshMirrorView();
             }
         });
-        f d = builder.c();
+        MaterialDialog d = builder.show();
 
-        View v = d.d();
+        View v = d.getCustomView();
         if (v != null) {
             cropView = (CropImageView) v.findViewById(R.id.cropImageView);
             // The crop view always shows originalBitmap, which carries earlier flips and rotations
@@ -176,9 +178,9 @@ public class EditActivity extends BaseActivity {
 
     private void showStickerDialog() {
         if (!stickerDialog.isShowing()) {
-            postAction(new d() {
+            postAction(new Command() {
                 @Override
-                public void a() {
+                public void execute() {
                     stickerDialog.show();
                 }
             });
@@ -186,16 +188,16 @@ public class EditActivity extends BaseActivity {
     }
 
     private void showFilterDialog() {
-        f.d builder = new f.d(this);
-        builder.e(R.string.strFilter);
-        builder.a(p.LIGHT);
-        builder.f(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.a(R.layout.layout_filterdialog, false);
-        builder.b(R.string.cancel);
-        builder.d(R.string.ok);
-        builder.c(new f.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.strFilter);
+        builder.theme(Theme.LIGHT);
+        builder.titleColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.customView(R.layout.layout_filterdialog, false);
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     // The filter also starts from originalBitmap, so an earlier crop in
                     // editedBitmap is replaced. Any failure is only logged, and the canvas then
@@ -208,19 +210,19 @@ public class EditActivity extends BaseActivity {
                 }
             }
         });
-        builder.a(new f.n() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        f d = builder.c();
+        MaterialDialog d = builder.show();
         // Without the dim flag, the canvas behind the dialog stays undimmed while the dialog is
         // open.
         d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        View v = d.d();
+        View v = d.getCustomView();
         if (v != null) {
             filterView = (GPUImageView) v.findViewById(R.id.imageFilter);
             // The filter preview height is 80% of the canvas, for example 1000 -> 800.
@@ -295,8 +297,8 @@ public class EditActivity extends BaseActivity {
             // In landscape the preview width is 80% of b.b.b.a_2.b and the passed height is
             // ignored. For example, with 1000 and a 2000x1000 bitmap: width 800, height
             // 800*1000/2000 = 400. Integer division rounds down.
-            newWidth = b.b.b.a_2.b * 8 / 10;
-            newHeight = b.b.b.a_2.b * 8 / 10 * bitmap.getHeight() / bitmap.getWidth();
+            newWidth = AppUtils.screenWidth * 8 / 10;
+            newHeight = AppUtils.screenWidth * 8 / 10 * bitmap.getHeight() / bitmap.getWidth();
         } else {// portrait
             // In portrait, and for square images, the height is kept and the width follows the
             // aspect ratio. For example, height 800 with a 750x1000 bitmap gives width 600.
@@ -397,10 +399,10 @@ public class EditActivity extends BaseActivity {
                 showCropDialog();
                 break;
             case 3:
-                rotateClockwise();
+                rotateCounterClockwise();
                 break;
             case 4:
-                rotateCounterClockwise();
+                rotateClockwise();
                 break;
         }
     }
@@ -412,32 +414,32 @@ public class EditActivity extends BaseActivity {
 
         if (fontNames != null) {
             for (int i = 0; i < fontNames.length; i++) {
-                TabLayout.g tab = fontTabs.b();
+                TabLayout.Tab tab = fontTabs.newTab();
                 TextView tv = (TextView) View.inflate(this, R.layout.col_typeface, null);
                 tv.setText(getResources().getString(R.string.strFont));
                 Typeface tf = Typeface.createFromAsset(getAssets(), "font/" + fontNames[i]);
                 tv.setTypeface(tf);
-                tab.a(tv);
-                fontTabs.a(tab);
+                tab.setCustomView(tv);
+                fontTabs.addTab(tab);
             }
         }
 
-        fontTabs.setOnTabSelectedListener(new TabLayout.d() {
+        fontTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab index indexes fontNames. Each tab shows the same label drawn in its own
                 // font from assets/font/.
-                Typeface tf = Typeface.createFromAsset(getAssets(), "font/" + fontNames[tab.c()]);
+                Typeface tf = Typeface.createFromAsset(getAssets(), "font/" + fontNames[tab.getPosition()]);
                 fontTypeface = tf;
 
                 textInput.setTypeface(tf);
@@ -508,7 +510,7 @@ public class EditActivity extends BaseActivity {
         // This count must not exceed filterStyles.length, which is 18.
         final int COUNT_OF_FILTER_STYLES = 18;
         for (int i = 0; i < COUNT_OF_FILTER_STYLES; i++) {
-            TabLayout.g t = filterTabs.b();
+            TabLayout.Tab t = filterTabs.newTab();
             View v = View.inflate(this, R.layout.custom_tab_style, null);
             RelativeLayout tab = (RelativeLayout) v.findViewById(R.id.tab);
             tab.setLayoutParams(tabLayoutParams);
@@ -517,51 +519,51 @@ public class EditActivity extends BaseActivity {
             mv.setLayoutParams(tabLayoutParams);
             mv.setImageResource(filterStyles[i]);
 
-            t.a(v);
-            filterTabs.a(t);
+            t.setCustomView(v);
+            filterTabs.addTab(t);
         }
 
-        filterTabs.setOnTabSelectedListener(new TabLayout.d() {
+        filterTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab index is passed straight to the filter lookup. The preview is filtered,
                 // but the canvas changes only on OK.
-                int index = tab.c();
+                int index = tab.getPosition();
                 applyFilter(filterView, index);
             }
         });
     }
 
     private void setupStickerDialog() {
-        f.d builder = new f.d(this);
-        builder.e(R.string.strTitleEmoticonDialog);
-        builder.f(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.a(R.layout.layout_emoticon, false);
-        builder.b(R.string.cancel);
-        builder.a(new f.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.strTitleEmoticonDialog);
+        builder.titleColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.customView(R.layout.layout_emoticon, false);
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        stickerDialog = builder.a();
+        stickerDialog = builder.build();
 
         // selectedCategory and StickerResources.groups are indexed by the same tab position.
         // stickerCategories and groups must stay in the same order and length.
         selectedCategory = stickerCategories[0];
 
-        View v = stickerDialog.d();
+        View v = stickerDialog.getCustomView();
 
         if (v != null) {
             final GridView grid = (GridView) v.findViewById(R.id.gridPageFragment);
@@ -572,28 +574,28 @@ public class EditActivity extends BaseActivity {
             grid.setAdapter(stickerAdapter);
 
             for (int i = 0; i < StickerResources.groups.length; i++) {
-                TabLayout.g tab = tabs.b();
+                TabLayout.Tab tab = tabs.newTab();
                 ImageView iv = new ImageView(this);
                 // only use for view icon each group
-                iv.setImageResource(StickerResources.groups[i][b.b.b.a_2.a(1, 10)]);
-                tab.a(iv);
-                tabs.a(tab);
+                iv.setImageResource(StickerResources.groups[i][AppUtils.randomInt(1, 10)]);
+                tab.setCustomView(iv);
+                tabs.addTab(tab);
             }
 
-            tabs.setOnTabSelectedListener(new TabLayout.d() {
+            tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.g tab) {
-                    int pos = tab.c();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    int pos = tab.getPosition();
                     // A new adapter is built per tab and set on the grid. notifyDataSetChanged on
                     // it alone would not refresh the grid.
                     stickerAdapter = new StickerAdapter(EditActivity.this, StickerResources.groups[pos]);
@@ -616,33 +618,33 @@ public class EditActivity extends BaseActivity {
     }
 
     private void setupTextDialog() {
-        f.d builder = new f.d(this);
-        builder.e(R.string.strTitleTextDialog);
-        builder.f(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.a(R.layout.layout_text, false);
-        builder.d(R.string.ok);
-        builder.b(R.string.cancel);
-        builder.c(new f.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.strTitleTextDialog);
+        builder.titleColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.customView(R.layout.layout_text, false);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 addTextSticker();
                 textDialog.dismiss();
             }
         });
-        builder.a(new f.n() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        textDialog = builder.a();
+        textDialog = builder.build();
 
         // This default font is loaded from assets before the font tabs exist. fontTypeface is
         // later replaced when a tab is picked.
         fontTypeface = Typeface.createFromAsset(getAssets(), "font/UVNBaiSau.TTF");
 
-        View v = textDialog.d();
+        View v = textDialog.getCustomView();
         if (v != null) {
 
             fontTabs = (TabLayout) v.findViewById(R.id.tabsStyle);
@@ -740,86 +742,86 @@ public class EditActivity extends BaseActivity {
 
         mainTabs = (TabLayout) findViewById(R.id.tabs);
         if (mainTabs != null) {
-            mainTabs.a(ContextCompat.getColor(this, R.color.textColorPrimary),
+            mainTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary),
                     ContextCompat.getColor(this, R.color.textColorPrimary)
             );
-            TabLayout.g tab0 = mainTabs.b();
-            tab0.b("Styles");
-            tab0.b(R.mipmap.ic_style_white);
-            mainTabs.a(tab0);
+            TabLayout.Tab tab0 = mainTabs.newTab();
+            tab0.setText("Styles");
+            tab0.setIcon(R.mipmap.ic_style_white);
+            mainTabs.addTab(tab0);
 
-            TabLayout.g tab1 = mainTabs.b();
-            tab1.b("Filters");
-            tab1.b(R.mipmap.ic_filter_white);
-            mainTabs.a(tab1);
+            TabLayout.Tab tab1 = mainTabs.newTab();
+            tab1.setText("Filters");
+            tab1.setIcon(R.mipmap.ic_filter_white);
+            mainTabs.addTab(tab1);
 
-            TabLayout.g tab2 = mainTabs.b();
-            tab2.b("Sticker");
-            tab2.b(R.mipmap.ic_emoticon_white);
-            mainTabs.a(tab2);
+            TabLayout.Tab tab2 = mainTabs.newTab();
+            tab2.setText("Sticker");
+            tab2.setIcon(R.mipmap.ic_emoticon_white);
+            mainTabs.addTab(tab2);
 
-            TabLayout.g tab3 = mainTabs.b();
-            tab3.b("Text");
-            tab3.b(R.mipmap.ic_text_white);
-            mainTabs.a(tab3);
+            TabLayout.Tab tab3 = mainTabs.newTab();
+            tab3.setText("Text");
+            tab3.setIcon(R.mipmap.ic_text_white);
+            mainTabs.addTab(tab3);
 
 
-            TabLayout.g tab4 = mainTabs.b();
-            tab4.b("Tools");
-            tab4.b(R.mipmap.ic_tools_white);
-            mainTabs.a(tab4);
+            TabLayout.Tab tab4 = mainTabs.newTab();
+            tab4.setText("Tools");
+            tab4.setIcon(R.mipmap.ic_tools_white);
+            mainTabs.addTab(tab4);
         }
         // Both a and c dispatch the tab index, so either callback runs the handler for that tab.
-        mainTabs.setOnTabSelectedListener(new TabLayout.d() {
+        mainTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                onModeSelected(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                onModeSelected(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                onModeSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                onModeSelected(tab.getPosition());
             }
         });
 
         toolTabs = (TabLayout) findViewById(R.id.tabsTools);
         if (toolTabs != null) {
-            TabLayout.g toolFlipVerticalTab = toolTabs.b();
-            toolFlipVerticalTab.b(R.mipmap.ic_flip_v_white);
-            toolTabs.a(toolFlipVerticalTab);
-            TabLayout.g togolFlipHorizontalTab = toolTabs.b();
-            togolFlipHorizontalTab.b(R.mipmap.ic_flip_h_white);
-            toolTabs.a(togolFlipHorizontalTab);
-            TabLayout.g togolCropTab = toolTabs.b();
-            togolCropTab.b(R.mipmap.ic_crop_white);
-            toolTabs.a(togolCropTab);
-            TabLayout.g togolRotateLeftTab = toolTabs.b();
-            togolRotateLeftTab.b(R.mipmap.ic_rotate_left_white);
-            toolTabs.a(togolRotateLeftTab);
-            TabLayout.g togolRotateRightTab = toolTabs.b();
-            togolRotateRightTab.b(R.mipmap.ic_rotate_right_white);
-            toolTabs.a(togolRotateRightTab);
+            TabLayout.Tab toolFlipVerticalTab = toolTabs.newTab();
+            toolFlipVerticalTab.setIcon(R.mipmap.ic_flip_v_white);
+            toolTabs.addTab(toolFlipVerticalTab);
+            TabLayout.Tab togolFlipHorizontalTab = toolTabs.newTab();
+            togolFlipHorizontalTab.setIcon(R.mipmap.ic_flip_h_white);
+            toolTabs.addTab(togolFlipHorizontalTab);
+            TabLayout.Tab togolCropTab = toolTabs.newTab();
+            togolCropTab.setIcon(R.mipmap.ic_crop_white);
+            toolTabs.addTab(togolCropTab);
+            TabLayout.Tab togolRotateLeftTab = toolTabs.newTab();
+            togolRotateLeftTab.setIcon(R.mipmap.ic_rotate_left_white);
+            toolTabs.addTab(togolRotateLeftTab);
+            TabLayout.Tab togolRotateRightTab = toolTabs.newTab();
+            togolRotateRightTab.setIcon(R.mipmap.ic_rotate_right_white);
+            toolTabs.addTab(togolRotateRightTab);
         }
 
-        toolTabs.setOnTabSelectedListener(new TabLayout.d() {
+        toolTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                onToolSelected(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                onToolSelected(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                onToolSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                onToolSelected(tab.getPosition());
             }
         });
 
@@ -878,7 +880,7 @@ public class EditActivity extends BaseActivity {
             tabLayoutParams.height = availableHeight / 2;
             tabLayoutParams.width = availableHeight / 2;
             for (int i = 0; i < COUNT_OF_ALL_MIRROR_STYLES; i++) {
-                TabLayout.g t = styleTabs.b();
+                TabLayout.Tab t = styleTabs.newTab();
                 View v = View.inflate(this, R.layout.custom_tab_style, null);
                 RelativeLayout tab = (RelativeLayout) v.findViewById(R.id.tab);
                 tab.setLayoutParams(tabLayoutParams);
@@ -892,26 +894,26 @@ public class EditActivity extends BaseActivity {
                 });
                 mv.setEnabled(false);
                 tab.addView(mv);
-                t.a(v);
-                styleTabs.a(t);
+                t.setCustomView(v);
+                styleTabs.addTab(t);
             }
             styleTabs.invalidate();
-            styleTabs.setOnTabSelectedListener(new TabLayout.d() {
+            styleTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.g tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // The index is kept so refreshMirrorView can reapply it after the bitmap is
                     // replaced.
-                    currentModeIndex = tab.c();
+                    currentModeIndex = tab.getPosition();
                     mirrorView.setCurrentModeIndex(currentModeIndex);
                     mirrorView.invalidate();
                     mirrorView.updateMirror();
@@ -926,7 +928,7 @@ public class EditActivity extends BaseActivity {
         styleTabs.getLayoutParams().height = availableHeight / 2;
 
         // AD
-        loadBanner(R.id.admobBannerEdit, AppConstants.BANNER_AD_UNIT_ID, e.j);
+        loadBanner(R.id.admobBannerEdit, AppConstants.BANNER_AD_UNIT_ID, AdSize.j);
         loadInterstitial();
 
         setupTextDialog();
@@ -975,9 +977,9 @@ public class EditActivity extends BaseActivity {
             selectedSticker.setInEdit(false);
         }
 
-        runTask(new c_2() {
+        runTask(new TaskCallback() {
             @Override
-            public void a(boolean successful) {
+            public void run() {
                 // make a screenshot of the final image by drawing the canvas layout into a bitmap
                 final Bitmap screenshotBitmap = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas canvas = new Canvas(screenshotBitmap);
@@ -988,7 +990,7 @@ public class EditActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onFinished(boolean successful) {
                 scanFile(savedPath);
                 showInterstitial(new Action() {
                     @Override
@@ -1026,9 +1028,9 @@ public class EditActivity extends BaseActivity {
 
             // The file name is the folder, the category and position + 1. For example, category
             // "animal_sticker" at grid position 0 reads "animal_sticker1.png".
-            BitmapDrawable bimapDrawable = (BitmapDrawable) ((b.b.b.a_2) null).a(this, AppConstants.ECOTICON_FOLDER + path + (index + 1) + ".png");
+            BitmapDrawable bimapDrawable = (BitmapDrawable) ((AppUtils) null).getDrawableFromAssets(this, AppConstants.ECOTICON_FOLDER + path + (index + 1) + ".png");
             Bitmap tmpBitmap = bimapDrawable != null ? bimapDrawable.getBitmap() : null;
-            Bitmap resizeBitmap = BitmapUtils.resize(tmpBitmap, Math.max(b.b.b.a_2.c, b.b.b.a_2.c));
+            Bitmap resizeBitmap = BitmapUtils.resize(tmpBitmap, Math.max(AppUtils.screenHeight, AppUtils.screenHeight));
             stickerView.setBitmap(resizeBitmap);
             final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(stickerView, lp);
@@ -1066,72 +1068,72 @@ public class EditActivity extends BaseActivity {
         if (isSaved) {
             super.onBackPressed();
         } else {
-            f.d builder = new f.d(this);
-            builder.e(R.string.strSaveWarning);
-            builder.f(ContextCompat.getColor(this, R.color.colorPrimary));
-            builder.d(R.string.strSave);
-            builder.b(R.string.cancel);
-            builder.c(R.string.no);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.strSaveWarning);
+            builder.titleColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            builder.positiveText(R.string.strSave);
+            builder.negativeText(R.string.cancel);
+            builder.neutralText(R.string.no);
             // "No" closes the activity without saving, "Save" saves and then closes this dialog,
             // and "Cancel" just closes the dialog.
-            builder.b(new f.n() {
+            builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
             });
-            builder.c(new f.n() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     saveImage();
                     dialog.dismiss();
                 }
             });
-            builder.a(new f.n() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.c();
+            builder.show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This is called ahead of super.onCreate and before any b.b.b.a_2 field below is read.
-        b.b.b.a_2.a(this);
+        AppUtils.init(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_edit);
 
-        if (i() != null) {
+        if (getSupportActionBar() != null) {
             // show the custom action bar view
-            i().b(16);
+            getSupportActionBar().setDisplayOptions(16);
         }
-        i().a(R.layout.abs_layout);
-        i().d(true);
-        i().c(R.mipmap.ic_back_white);
+        getSupportActionBar().setCustomView(R.layout.abs_layout);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back_white);
 
-        TextView tv = (TextView) i().g().findViewById(R.id.txtActionbar);
+        TextView tv = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
         tv.setText(R.string.strEditPhoto);
 
-        i().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         // The tab strips are sized from what is left of the screen height after the bars, the
         // square canvas and 60dp. For example, with b.b.b.a_2.c = 1920, bars of 72 and 144,
         // b.b.b.a_2.b = 1080 and 60dp = 180px, this gives 444, so each strip is 222px high. The
         // result is not clamped, so it can be zero or negative on short screens.
-        availableHeight = b.b.b.a_2.c -
+        availableHeight = AppUtils.screenHeight -
                 BitmapUtils.getStatusBarHeight(this) -
                 BitmapUtils.getNavigationBarHeight(this) -
-                b.b.b.a_2.b -
+                AppUtils.screenWidth -
                 dpToPx(60.0F);
 
         // The canvas is square, canvasSize by canvasSize. This must be set before setupTabs, which
         // sizes the canvas layout and scales the source image from it.
-        canvasSize = b.b.b.a_2.b;
+        canvasSize = AppUtils.screenWidth;
 
         setupTabs();
 

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 
 import lib.base.common.AppUtils;
 import lib.base.common.task.Command;
-import lib.dialog.core.DialogButton;
-import lib.dialog.core.StyledDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.fenrorix.mirrorphoto.utils.BitmapUtils;
 import com.google.android.gms.ads.AdSize;
@@ -69,21 +69,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void requestCameraPermission() {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
-            StyledDialog.Builder builder = new StyledDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(R.string.request_permission_camera);
             builder.positiveText(R.string.ok);
             builder.negativeText(R.string.cancel);
-            builder.onPositive(new StyledDialog.ButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(StyledDialog dialog, DialogButton which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA},
                             111);
                 }
             });
 
-            builder.onNegative(new StyledDialog.ButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(StyledDialog dialog, DialogButton which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });
@@ -102,21 +102,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void requestStoragePermission() {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            StyledDialog.Builder builder = new StyledDialog.Builder(this);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(R.string.request_permission_storage);
             builder.positiveText(R.string.ok);
             builder.negativeText(R.string.cancel);
-            builder.onPositive(new StyledDialog.ButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(StyledDialog dialog, DialogButton which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             222);
                 }
             });
 
-            builder.onNegative(new StyledDialog.ButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(StyledDialog dialog, DialogButton which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });
@@ -169,6 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
         }
+        createFolder(AppConstants.DCIM_FOLDER_PATH);
 
         File files = new File(imagePath);
         Uri photoURI;
@@ -248,10 +249,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_main);
         if (getSupportActionBar() != null) {
             // show the custom action bar view
-            getSupportActionBar().b(16);
+            getSupportActionBar().setDisplayOptions(16);
         }
 
-        getSupportActionBar().a(R.layout.abs_layout);
+        getSupportActionBar().setCustomView(R.layout.abs_layout);
 
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {

@@ -1,6 +1,7 @@
 package com.fenrorix.mirrorphoto;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -9,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.base.common.AppUtils;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Shows the saved image and offers sharing to Instagram, to Facebook, or to any app through a
@@ -32,7 +33,7 @@ public class PrewiewActivity extends BaseActivity implements View.OnClickListene
             imagePath = intent.getStringExtra(AppConstants.EXTRA_URI_KEY);
         }
 
-        ImageRequest requestBuilder = ImageLoader.with(this).load(imagePath);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imagePath);
         // The image is cropped to fill the view, so its edges may be hidden in the preview.
         requestBuilder.centerCrop();
         requestBuilder.into(imPreview);
@@ -46,16 +47,16 @@ public class PrewiewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_prewiew);
         if (getSupportActionBar() != null) {
             // show the custom action bar view
-            getSupportActionBar().b(16);
+            getSupportActionBar().setDisplayOptions(16);
         }
 
-        getSupportActionBar().a(R.layout.abs_layout);
-        getSupportActionBar().c(R.mipmap.ic_back_white);
+        getSupportActionBar().setCustomView(R.layout.abs_layout);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back_white);
         TextView txtActionbar = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtActionbar);
         txtActionbar.setText(R.string.strPreviewPhoto);
         txtActionbar.setGravity(Gravity.START);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.mipmap.ic_back_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back_white);
 
         loadPreview();
         ImageView btnShareInsta = (ImageView) findViewById(R.id.btnShareInsta);

@@ -1,0 +1,5 @@
+package com.fenrorix.mirrorphoto.colorpick;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

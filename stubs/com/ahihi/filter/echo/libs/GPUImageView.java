@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the GPU filter renderer's preview view of the same name (no renderer runs here): a
+ * plain ImageView that applies the filter's colour matrix.
+ */
+package com.ahihi.filter.echo.libs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import b.b.a.a.c.s;
+
+public class GPUImageView extends ImageView {
+    private Bitmap image;
+    private s filter;
+
+    public GPUImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImage(Bitmap bitmap) {
+        image = bitmap;
+        setImageBitmap(bitmap);
+    }
+
+    /**
+     * Shows the image through the filter.
+     */
+    public void setFilter(s filter) {
+        this.filter = filter;
+        setColorFilter(new ColorMatrixColorFilter(filter.getColorMatrix()));
+    }
+
+    /**
+     * A new bitmap of the image with the filter applied.
+     */
+    public Bitmap a() {
+        Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        if (filter != null) {
+            paint.setColorFilter(new ColorMatrixColorFilter(filter.getColorMatrix()));
+        }
+        new Canvas(result).drawBitmap(image, 0, 0, paint);
+        return result;
+    }
+}

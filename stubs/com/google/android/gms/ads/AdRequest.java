@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad SDK of the same name (not rebuilt here): no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

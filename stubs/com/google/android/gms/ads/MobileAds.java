@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad SDK of the same name (not rebuilt here): no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}
