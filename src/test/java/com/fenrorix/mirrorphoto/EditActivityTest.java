@@ -33,7 +33,7 @@ import java.io.File;
 import lib.base.common.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditActivityTest extends EditorTestBase {
+public class EditActivityTest extends AppTestBase {
 
     private static MirrorView mirror(EditActivity activity) {
         return (MirrorView) ((FrameLayout) activity.findViewById(R.id.rlMainMirror)).getChildAt(0);

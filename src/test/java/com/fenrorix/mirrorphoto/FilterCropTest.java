@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import lib.base.common.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilterCropTest extends EditorTestBase {
+public class FilterCropTest extends AppTestBase {
 
     private static Bitmap canvasBitmap(EditActivity activity) {
         return field(((FrameLayout) activity.findViewById(R.id.rlMainMirror)).getChildAt(0), "bitmap");

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +36,7 @@ import java.io.File;
 import lib.base.common.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,5 +131,34 @@ public class MainActivityTest {
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getPath(), editor.getStringExtra(AppConstants.EXTRA_URI_KEY));
+
+        // a content Uri is turned into the path in its data column
+        Uri picked = Uri.parse("content://com.example.gallery/images/7");
+        shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return photo.getPath();
+            }
+        });
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(photo.getPath(), shadow.getNextStartedActivity().getStringExtra(AppConstants.EXTRA_URI_KEY));
     }
 }

@@ -24,7 +24,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrewiewActivityTest {
+public class PrewiewActivityTest extends AppTestBase {
 
     @Test
     public void showsTheSavedImageAndSharesItToOneAppOrAny() throws Exception {
@@ -36,7 +36,7 @@ public class PrewiewActivityTest {
                 .putExtra(AppConstants.EXTRA_URI_KEY, saved.getPath());
         PrewiewActivity activity = Robolectric.buildActivity(PrewiewActivity.class, intent).setup().get();
         ImageView preview = activity.findViewById(R.id.imPreview);
-        EditorTestBase.idleUntil(() -> preview.getDrawable() != null);
+        idleUntil(() -> preview.getDrawable() != null);
         assertEquals("Saved in /DCIM/PHOTO_REFLECT/", ((TextView) activity.findViewById(R.id.tvPathSave)).getText().toString());
 
         ShadowActivity shadow = shadowOf(activity);

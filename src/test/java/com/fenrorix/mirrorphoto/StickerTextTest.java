@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StickerTextTest extends EditorTestBase {
+public class StickerTextTest extends AppTestBase {
 
     private static StickerView addSticker(EditActivity activity, int group, int position) {
         selectTab(activity.getWindow().getDecorView(), R.id.tabs, 2);

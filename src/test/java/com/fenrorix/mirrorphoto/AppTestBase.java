@@ -8,11 +8,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,14 +23,25 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /**
- * Opens the editor the way MainActivity does, on a photo that the test writes.
+ * Opens the editor the way MainActivity does, on a photo that the test writes, and drives it.
  */
-abstract class EditorTestBase {
+abstract class AppTestBase {
+
+    /**
+     * FileProvider keeps each authority's roots for the whole process, but every test has its own
+     * external storage folder.
+     */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
 
     static File photo(int width, int height) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
