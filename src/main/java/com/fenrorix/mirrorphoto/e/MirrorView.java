@@ -35,6 +35,9 @@ public class MirrorView extends View {
     private final Path triangle = new Path();
     private Bitmap bitmap;
     private int modeIndex;
+    // the picture's size inside the padding
+    private float width;
+    private float height;
     private float offsetX;
     private float offsetY;
     private float lastX;
@@ -71,8 +74,8 @@ public class MirrorView extends View {
      * photo still covers the picture, and redraws.
      */
     public void updateMirror() {
-        float width = viewWidth - getPaddingLeft() - getPaddingRight();
-        float height = viewHeight - getPaddingTop() - getPaddingBottom();
+        width = viewWidth - getPaddingLeft() - getPaddingRight();
+        height = viewHeight - getPaddingTop() - getPaddingBottom();
         float scale = Math.max(width / bitmap.getWidth(), height / bitmap.getHeight());
         float spareX = (bitmap.getWidth() * scale - width) / 2;
         float spareY = (bitmap.getHeight() * scale - height) / 2;
@@ -98,8 +101,6 @@ public class MirrorView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float width = viewWidth - getPaddingLeft() - getPaddingRight();
-        float height = viewHeight - getPaddingTop() - getPaddingBottom();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         if (modeIndex == DIAGONAL) {
             drawTriangle(canvas);
