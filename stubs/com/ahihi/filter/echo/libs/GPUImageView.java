@@ -16,7 +16,6 @@ import b.b.a.a.c.s;
 
 public class GPUImageView extends ImageView {
     private Bitmap image;
-    private s filter;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +30,6 @@ public class GPUImageView extends ImageView {
      * Shows the image through the filter.
      */
     public void setFilter(s filter) {
-        this.filter = filter;
         setColorFilter(new ColorMatrixColorFilter(filter.getColorMatrix()));
     }
 
@@ -41,9 +39,7 @@ public class GPUImageView extends ImageView {
     public Bitmap a() {
         Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        if (filter != null) {
-            paint.setColorFilter(new ColorMatrixColorFilter(filter.getColorMatrix()));
-        }
+        paint.setColorFilter(getColorFilter());
         new Canvas(result).drawBitmap(image, 0, 0, paint);
         return result;
     }
