@@ -100,9 +100,10 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
      */
     public String saveBitmap(String filePath, Bitmap bitmap) {
         File file = null;
+        FileOutputStream out = null;
         try {
             file = new File(filePath);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -111,6 +112,14 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

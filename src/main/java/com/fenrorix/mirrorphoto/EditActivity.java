@@ -206,7 +206,7 @@ public class EditActivity extends BaseActivity {
                     mirrorView.setBitmap(BitmapUtils.scale(editedBitmap, canvasSize, true));
                     refreshMirrorView();
                 } catch (Exception e) {
-                    Log.e("EditActivity", e.getMessage());
+                    Log.e("EditActivity", "filter failed", e);
                 }
             }
         });
@@ -356,6 +356,10 @@ public class EditActivity extends BaseActivity {
 
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeFile(path);
+        // A file that does not decode gets the same null and error toast as unreadable EXIF.
+        if (bitmap == null) {
+            return null;
+        }
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -856,6 +860,12 @@ public class EditActivity extends BaseActivity {
                 }
 
             }
+        }
+
+        // Without a picture there is nothing to edit, so the editor closes.
+        if (mirrorView == null) {
+            finish();
+            return;
         }
 
         // Touching the canvas takes the current sticker out of edit state. Returning false lets

@@ -225,6 +225,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onPause();
     }
 
+    // The camera may outlive this screen, so the capture path is kept across a recreation.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imagePath = savedInstanceState.getString("imagePath");
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {

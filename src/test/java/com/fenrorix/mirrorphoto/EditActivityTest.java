@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -25,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import lib.base.common.AppUtils;
 
@@ -77,6 +81,19 @@ public class EditActivityTest extends AppTestBase {
             assertEquals(shape[2], scaled.getWidth());
             assertEquals(shape[3], scaled.getHeight());
         }
+    }
+
+    @Test
+    public void photoThatCannotBeReadShowsErrorAndClosesTheEditor() throws Exception {
+        File missing = new File(Environment.getExternalStorageDirectory(), "missing.jpg");
+        assertTrue(startEditor(missing).isFinishing());
+        assertEquals("Images error", ShadowToast.getTextOfLatestToast());
+
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        // as on a device, data that isn't an image decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertTrue(startEditor(broken).isFinishing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,7 +65,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void cameraAsksThenCapturesAndOpensEditor() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -83,8 +85,10 @@ public class MainActivityTest extends AppTestBase {
 
         shadow.receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertNull(shadow.getNextStartedActivity());
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        Intent editor = shadow.getNextStartedActivity();
+        // the screen may be recreated while the camera is open
+        MainActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(100, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(recreated).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         String path = editor.getStringExtra(AppConstants.EXTRA_URI_KEY);
         assertEquals(folder, new File(path).getParentFile());
