@@ -294,7 +294,7 @@ public class EditActivity extends BaseActivity {
         int newWidth;
         // landscape
         if (bitmap.getWidth() > bitmap.getHeight()) {
-            // In landscape the preview width is 80% of b.b.b.a_2.b and the passed height is
+            // In landscape the preview width is 80% of screenWidth and the passed height is
             // ignored. For example, with 1000 and a 2000x1000 bitmap: width 800, height
             // 800*1000/2000 = 400. Integer division rounds down.
             newWidth = AppUtils.screenWidth * 8 / 10;
@@ -775,7 +775,7 @@ public class EditActivity extends BaseActivity {
             tab4.setIcon(R.mipmap.ic_tools_white);
             mainTabs.addTab(tab4);
         }
-        // Both a and c dispatch the tab index, so either callback runs the handler for that tab.
+        // Both callbacks dispatch the tab index, so either one runs the handler for that tab.
         mainTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -1112,7 +1112,7 @@ public class EditActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // This is called ahead of super.onCreate and before any b.b.b.a_2 field below is read.
+        // This is called ahead of super.onCreate and before any AppUtils field below is read.
         AppUtils.init(this);
         super.onCreate(savedInstanceState);
 
@@ -1132,8 +1132,8 @@ public class EditActivity extends BaseActivity {
         getSupportActionBar().setElevation(0.0F);
 
         // The tab strips are sized from what is left of the screen height after the bars, the
-        // square canvas and 60dp. For example, with b.b.b.a_2.c = 1920, bars of 72 and 144,
-        // b.b.b.a_2.b = 1080 and 60dp = 180px, this gives 444, so each strip is 222px high. The
+        // square canvas and 60dp. For example, with screenHeight = 1920, bars of 72 and 144,
+        // screenWidth = 1080 and 60dp = 180px, this gives 444, so each strip is 222px high. The
         // result is not clamped, so it can be zero or negative on short screens.
         availableHeight = AppUtils.screenHeight -
                 BitmapUtils.getStatusBarHeight(this) -
