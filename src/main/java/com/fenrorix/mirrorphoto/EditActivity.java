@@ -33,7 +33,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import b.b.a.a.c.s;
+import com.ahihi.filter.echo.libs.FilterFactory;
+import com.ahihi.filter.echo.libs.GPUImageFilter;
 import lib.base.common.task.TaskCallback;
 import lib.base.common.task.Command;
 
@@ -202,7 +203,7 @@ public class EditActivity extends BaseActivity {
                     // The filter also starts from originalBitmap, so an earlier crop in
                     // editedBitmap is replaced. Any failure is only logged, and the canvas then
                     // keeps its previous bitmap.
-                    editedBitmap = filterView.a();
+                    editedBitmap = filterView.getBitmapWithFilterApplied();
                     mirrorView.setBitmap(BitmapUtils.scale(editedBitmap, canvasSize, true));
                     refreshMirrorView();
                 } catch (Exception e) {
@@ -279,7 +280,7 @@ public class EditActivity extends BaseActivity {
 
     private void applyFilter(GPUImageView imageView, int position) {
         try {
-            s filter = b.b.a.a.a_2.a(EditActivity.this, position);
+            GPUImageFilter filter = FilterFactory.createFilter(EditActivity.this, position);
             // A null filter leaves the preview's current filter in place. Any throwable is only
             // printed.
             if (filter != null) {

@@ -12,8 +12,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import b.b.a.a.c.s;
-
 public class GPUImageView extends ImageView {
     private Bitmap image;
 
@@ -29,14 +27,14 @@ public class GPUImageView extends ImageView {
     /**
      * Shows the image through the filter.
      */
-    public void setFilter(s filter) {
+    public void setFilter(GPUImageFilter filter) {
         setColorFilter(new ColorMatrixColorFilter(filter.getColorMatrix()));
     }
 
     /**
      * A new bitmap of the image with the filter applied.
      */
-    public Bitmap a() {
+    public Bitmap getBitmapWithFilterApplied() {
         Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setColorFilter(getColorFilter());

@@ -1,20 +1,18 @@
 /*
- * Stand-in for the GPU filter renderer's filter factory of the same name (no renderer runs here):
- * each of the 18 filter tabs gets a colour matrix of its own.
+ * Stand-in for the GPU filter renderer's filter factory (no renderer runs here): each of the 18
+ * filter tabs gets a colour matrix of its own.
  */
-package b.b.a.a;
+package com.ahihi.filter.echo.libs;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
 
-import b.b.a.a.c.s;
-
-public class a_2 {
+public class FilterFactory {
 
     /**
      * The filter of the tab at position, or null for any other position.
      */
-    public static s a(Context context, int position) {
+    public static GPUImageFilter createFilter(Context context, int position) {
         ColorMatrix matrix = new ColorMatrix();
         switch (position) {
             case 0: // grey
@@ -77,7 +75,7 @@ public class a_2 {
             default:
                 return null;
         }
-        return new s(matrix);
+        return new GPUImageFilter(matrix);
     }
 
     private static ColorMatrix scale(float red, float green, float blue, float add) {
