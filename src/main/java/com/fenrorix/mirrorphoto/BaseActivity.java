@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * loadInterstitial must have run first, or interstitialAd is null. When b() is false, the
+     * loadInterstitial must run first, or interstitialAd is null. When isLoaded() is false, the
      * action runs at once. Otherwise it runs from the a() callback, which also loads the next
      * interstitial.
      */
@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
             }
         });
 
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             action.run();
@@ -423,7 +423,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     protected void onDestroy() {
         // Only loadBanner sets bannerAd.
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -939,7 +939,7 @@ public class EditActivity extends BaseActivity {
         styleTabs.getLayoutParams().height = availableHeight / 2;
 
         // AD
-        loadBanner(R.id.admobBannerEdit, AppConstants.BANNER_AD_UNIT_ID, AdSize.j);
+        loadBanner(R.id.admobBannerEdit, AppConstants.BANNER_AD_UNIT_ID, AdSize.BANNER);
         loadInterstitial();
 
         setupTextDialog();

@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Height follows a 1024:500 width-to-height ratio. Multiplying before dividing keeps
         // integer precision; a screenWidth of 1080 gives 540000 / 1024 = 527.
         params.height = (500 * AppUtils.screenWidth) / 1024;
-        loadBanner(R.id.llBaner, AppConstants.BANNER_AD_UNIT_ID, AdSize.j);
+        loadBanner(R.id.llBaner, AppConstants.BANNER_AD_UNIT_ID, AdSize.BANNER);
 
         LinearLayout btnCamera = (LinearLayout) findViewById(R.id.btnCamera);
         LinearLayout btnGallery = (LinearLayout) findViewById(R.id.btnGallery);

@@ -7,5 +7,5 @@ public class AdSize {
     /**
      * The banner size that the screens ask for.
      */
-    public static final AdSize j = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }

@@ -31,9 +31,6 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    /**
-     * Destroys the banner.
-     */
-    public void a() {
+    public void destroy() {
     }
 }

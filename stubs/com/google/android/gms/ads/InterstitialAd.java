@@ -21,7 +21,7 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded and can be shown: never here.
      */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
