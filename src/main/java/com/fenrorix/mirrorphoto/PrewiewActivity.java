@@ -3,6 +3,7 @@ package com.fenrorix.mirrorphoto;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,7 +48,7 @@ public class PrewiewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_prewiew);
         if (getSupportActionBar() != null) {
             // show the custom action bar view
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         }
 
         getSupportActionBar().setCustomView(R.layout.abs_layout);
