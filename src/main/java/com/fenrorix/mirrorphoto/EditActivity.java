@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -799,18 +800,18 @@ public class EditActivity extends BaseActivity {
             TabLayout.Tab toolFlipVerticalTab = toolTabs.newTab();
             toolFlipVerticalTab.setIcon(R.mipmap.ic_flip_v_white);
             toolTabs.addTab(toolFlipVerticalTab);
-            TabLayout.Tab togolFlipHorizontalTab = toolTabs.newTab();
-            togolFlipHorizontalTab.setIcon(R.mipmap.ic_flip_h_white);
-            toolTabs.addTab(togolFlipHorizontalTab);
-            TabLayout.Tab togolCropTab = toolTabs.newTab();
-            togolCropTab.setIcon(R.mipmap.ic_crop_white);
-            toolTabs.addTab(togolCropTab);
-            TabLayout.Tab togolRotateLeftTab = toolTabs.newTab();
-            togolRotateLeftTab.setIcon(R.mipmap.ic_rotate_left_white);
-            toolTabs.addTab(togolRotateLeftTab);
-            TabLayout.Tab togolRotateRightTab = toolTabs.newTab();
-            togolRotateRightTab.setIcon(R.mipmap.ic_rotate_right_white);
-            toolTabs.addTab(togolRotateRightTab);
+            TabLayout.Tab toolFlipHorizontalTab = toolTabs.newTab();
+            toolFlipHorizontalTab.setIcon(R.mipmap.ic_flip_h_white);
+            toolTabs.addTab(toolFlipHorizontalTab);
+            TabLayout.Tab toolCropTab = toolTabs.newTab();
+            toolCropTab.setIcon(R.mipmap.ic_crop_white);
+            toolTabs.addTab(toolCropTab);
+            TabLayout.Tab toolRotateLeftTab = toolTabs.newTab();
+            toolRotateLeftTab.setIcon(R.mipmap.ic_rotate_left_white);
+            toolTabs.addTab(toolRotateLeftTab);
+            TabLayout.Tab toolRotateRightTab = toolTabs.newTab();
+            toolRotateRightTab.setIcon(R.mipmap.ic_rotate_right_white);
+            toolTabs.addTab(toolRotateRightTab);
         }
 
         toolTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -1001,7 +1002,7 @@ public class EditActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(boolean successful) {
+            public void onFinished(boolean cancelled) {
                 scanFile(savedPath);
                 showInterstitial(new Action() {
                     @Override
@@ -1039,9 +1040,9 @@ public class EditActivity extends BaseActivity {
 
             // The file name is the folder, the category and position + 1. For example, category
             // "animal_sticker" at grid position 0 reads "animal_sticker1.png".
-            BitmapDrawable bimapDrawable = (BitmapDrawable) ((AppUtils) null).getDrawableFromAssets(this, AppConstants.ECOTICON_FOLDER + path + (index + 1) + ".png");
+            BitmapDrawable bimapDrawable = (BitmapDrawable) AppUtils.getDrawableFromAssets(this, AppConstants.ECOTICON_FOLDER + path + (index + 1) + ".png");
             Bitmap tmpBitmap = bimapDrawable != null ? bimapDrawable.getBitmap() : null;
-            Bitmap resizeBitmap = BitmapUtils.resize(tmpBitmap, Math.max(AppUtils.screenHeight, AppUtils.screenHeight));
+            Bitmap resizeBitmap = BitmapUtils.resize(tmpBitmap, AppUtils.screenHeight);
             stickerView.setBitmap(resizeBitmap);
             final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(stickerView, lp);
@@ -1121,7 +1122,7 @@ public class EditActivity extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             // show the custom action bar view
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         }
         getSupportActionBar().setCustomView(R.layout.abs_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
